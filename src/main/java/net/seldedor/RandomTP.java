@@ -94,8 +94,7 @@ public class RandomTP extends JavaPlugin implements Listener {
                 if(messages.containsKey("reloaded")){
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getPrefix() + messages.get("reloaded")));
                 }
-                // Returning false makes Bukkit also send the command's usage text.
-                return false;
+                return true;
             } else {
                 if(!sender.hasPermission("rtp.teleport")){
                     if(messages.containsKey("rtp-no-perm")){
@@ -195,11 +194,12 @@ public class RandomTP extends JavaPlugin implements Listener {
 
 
     /**
-     * This re-reads messages only. Boundaries keep their startup value, and removed message keys
-     * stay in the map.
+     * This re-reads the messages and boundaries. Removed message keys leave the map.
      */
     public void reload(){
         reloadConfig();
+        messages.clear();
+        boundaries = getConfig().getInt("boundaries");
         for(String s : getConfig().getConfigurationSection("messages").getKeys(false)){
             messages.put(s, getConfig().getString("messages."+s));
         }

@@ -1,0 +1,5 @@
+package org.bukkit.configuration;
+
+/** Stand-in for Bukkit's InvalidConfigurationException. */
+public class InvalidConfigurationException extends Exception {
+}

@@ -1,0 +1,17 @@
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+/** Stand-in for Bukkit's EntityDamageEvent. */
+public class EntityDamageEvent {
+    private final Entity entity;
+    private boolean cancelled;
+
+    public EntityDamageEvent(Entity entity){ this.entity = entity; }
+
+    public Entity getEntity(){ return entity; }
+
+    public boolean isCancelled(){ return cancelled; }
+
+    public void setCancelled(boolean cancelled){ this.cancelled = cancelled; }
+}

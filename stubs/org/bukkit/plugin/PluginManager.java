@@ -1,0 +1,25 @@
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.*;
+
+import org.bukkit.event.*;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/** Stand-in for Bukkit's PluginManager. */
+public class PluginManager {
+    private final List<Listener> listeners = new ArrayList<>();
+
+    public void registerEvents(Listener listener, JavaPlugin plugin){ listeners.add(listener); }
+
+    public void callEvent(Object event){
+        for(Listener listener : listeners){
+            for(Method method : listener.getClass().getMethods()){
+                if(method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
+                        && method.getParameterTypes()[0].isInstance(event)){
+                    try{ method.invoke(listener, event); } catch(ReflectiveOperationException e){ e.printStackTrace(); }
+                }
+            }
+        }
+    }
+}
