@@ -36,9 +36,10 @@ public abstract class JavaPlugin implements CommandExecutor {
     public void saveDefaultConfig(){
         File file = new File(dataFolder, "config.yml");
         dataFolder.mkdirs();
-        try(InputStream in = getClass().getResourceAsStream("/config.yml")){
-            if(!file.exists()){ Files.copy(in, file.toPath()); }
-        } catch(IOException e){ e.printStackTrace(); }
+        if(!file.exists()){
+            try(InputStream in = getClass().getResourceAsStream("/config.yml")){ Files.copy(in, file.toPath()); }
+            catch(IOException e){ e.printStackTrace(); }
+        }
     }
 
     public static JavaPlugin enable(Server server, File pluginsFolder) throws Exception {
