@@ -29,11 +29,11 @@ public class FileConfiguration {
 
     public boolean isSet(String path){ return get(path) != null; }
 
-    public String getString(String path){ return isSet(path) ? get(path).toString() : null; }
+    public String getString(String path){ return Objects.toString(get(path), null); }
 
     public int getInt(String path){ return (int) getLong(path); }
 
-    public long getLong(String path){ return get(path) instanceof Number ? ((Number) get(path)).longValue() : 0; }
+    public long getLong(String path){ return get(path) instanceof Number number ? number.longValue() : 0; }
 
     public void set(String path, Object value){
         String[] keys = path.split("\\.");
