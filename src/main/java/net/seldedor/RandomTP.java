@@ -51,7 +51,7 @@ public class RandomTP extends JavaPlugin implements Listener {
                 dataFile.createNewFile();
             }
             dataConfig.load(dataFile);
-        } catch (IOException | InvalidConfigurationException e){ e.printStackTrace(); }
+        } catch (IOException | InvalidConfigurationException e){ e.printStackTrace(); dataFile = null; }
         if(dataConfig.isSet("times")){
             for(String str : dataConfig.getConfigurationSection("times").getKeys(false)){
                 // Keys under "times" must be UUID strings, or UUID.fromString throws.
@@ -73,7 +73,7 @@ public class RandomTP extends JavaPlugin implements Listener {
     public void onDisable(){
         reloadConfig();
         for(UUID uuid : tpTimes.keySet()){ dataConfig.set("times." + uuid, tpTimes.get(uuid)); }
-        try{ dataConfig.save(dataFile); } catch(IOException e2){ e2.printStackTrace(); }
+        try{ if(dataFile != null) dataConfig.save(dataFile); } catch(IOException e2){ e2.printStackTrace(); }
     }
 
 
@@ -118,10 +118,11 @@ public class RandomTP extends JavaPlugin implements Listener {
                     }
                     cooldowns.remove(((Player) sender).getUniqueId());
                 }
-                // "worlds.<current world>" names the target world. If it is missing or empty, rtp
-                // is disabled in this world.
+                // "worlds.<current world>" names the target world. If it is missing, empty or not
+                // loaded, rtp is disabled in this world.
                 if(getConfig().getString("worlds." + ((Player) sender).getWorld().getName()) == null ||
-                        getConfig().getString("worlds." + ((Player) sender).getWorld().getName()).equalsIgnoreCase("")){
+                        getConfig().getString("worlds." + ((Player) sender).getWorld().getName()).equalsIgnoreCase("") ||
+                        getServer().getWorld(getConfig().getString("worlds." + ((Player) sender).getWorld().getName())) == null){
                     if(messages.containsKey("no-rtp-in-world")){
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&',
                                 getPrefix() + messages.get("no-rtp-in-world")));

@@ -21,9 +21,9 @@ public class RandomTPTest {
     public void start() throws Exception {
         config = Files.createDirectories(plugins.getRoot().toPath().resolve("RandomTP")).resolve("config.yml");
         Files.writeString(config, Files.readString(DEFAULTS).replace("cooldown: 30", "cooldown: 1").replace("time: 10", "time: 1")
-                .replace("boundaries: 1000", "boundaries: 1").replace("  world: world", "  world: world\n  lobby: world\n  nether: ''"));
+                .replace("boundaries: 1000", "boundaries: 1").replace("  world: world", "  world: world\n  lobby: world\n  nether: ''\n  moon: mars"));
         server = new Server(plugins.getRoot());
-        run("world world 100.5 -20", "world nether 0 0", "world end 0 0", "world lobby 0 0", "join Steve world rtp.teleport");
+        run("world world 100.5 -20", "world nether 0 0", "world end 0 0", "world lobby 0 0", "world moon 0 0", "join Steve world rtp.teleport");
     }
 
     private String run(String... lines){
@@ -51,8 +51,9 @@ public class RandomTPTest {
     @Test
     public void playerNeedsPermissionWorldAndCooldown() throws Exception {
         assertTrue(run("join Guest world", "Guest /rtp").contains("You may not use /rtp."));
-        assertTrue(run("join N nether rtp.teleport", "N /rtp").endsWith("There is no /rtp in this world.\n"));
-        assertTrue(run("join E end rtp.teleport", "E /rtp").endsWith("There is no /rtp in this world.\n"));
+        for(String world : List.of("nether", "end", "moon")){
+            assertTrue(run("join " + world + " " + world + " rtp.teleport", world + " /rtp").endsWith("There is no /rtp in this world.\n"));
+        }
         assertTrue(run("Steve /rtp").matches("Steve landed in world at .*\n.*random spot in world.\n"));
         assertTrue(run("Steve /rtp").matches(".*Wait [01] more seconds.*\n"));
         Thread.sleep(1100);
