@@ -155,8 +155,7 @@ public class RandomTP extends JavaPlugin implements Listener {
         int currentZ = r.nextInt(((int) maxZ + 1) - (int) minZ) + (int) minZ;
         // Y is fixed at 255 so the player drops to the surface, and onPlayerDmg absorbs the
         // landing.
-        Location l = new Location(w, Double.parseDouble("" + currentX), 255, Double.parseDouble("" + currentZ));
-        return l;
+        return new Location(w, currentX, 255, currentZ);
     }
 
 
