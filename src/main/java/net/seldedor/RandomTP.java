@@ -73,7 +73,7 @@ public class RandomTP extends JavaPlugin implements Listener {
     public void onDisable(){
         reloadConfig();
         for(UUID uuid : tpTimes.keySet()){ dataConfig.set("times." + uuid, tpTimes.get(uuid)); }
-        try{ if(dataFile != null) dataConfig.save(dataFile); } catch(IOException e2){ e2.printStackTrace(); }
+        try{ if(dataFile != null) dataConfig.save(dataFile); } catch(IOException e){ e.printStackTrace(); }
     }
 
 
